@@ -1,0 +1,12 @@
+// Stand-in for React Native's ViewGroupManager: a ViewManager whose views hold children.
+package com.facebook.react.uimanager;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class ViewGroupManager<T extends ViewGroup> extends ViewManager<T> {
+
+    public void addView(T parent, View child, int index) {
+        parent.addView(child, index);
+    }
+}
