@@ -25,6 +25,7 @@ import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.BaseActivityEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
 import com.ixrebex.MainApplication;
 import com.ixrebex.R;
 
@@ -109,7 +110,18 @@ public class UpdateApk extends ReactContextBaseJavaModule {
 
     @Override
     public String getName() {
-        return null;
+        return "UpdateApk";
+    }
+
+    @ReactMethod
+    public void update(final String url) {
+        final Activity activity = getCurrentActivity();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showUpdateDialog(activity, url);
+            }
+        });
     }
 
 
