@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.PermissionChecker;
 import android.text.TextUtils;
@@ -181,7 +183,7 @@ public class ShareViewBridgeManager extends ReactViewManager {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_hhmmss");
             File realFile = saveBitmap(sdf.format(new Date()) + ".jpg", view);
             if (realFile == null) {
-                Toast.makeText(context, "保存失败,文件过大!", Toast.LENGTH_SHORT).show();
+                showToast("保存失败,文件过大!", Toast.LENGTH_SHORT);
             } else {
                 try {
                     // The image is copied into the media store, then the file is deleted, even
@@ -191,12 +193,22 @@ public class ShareViewBridgeManager extends ReactViewManager {
                     e.printStackTrace();
                 }
                 realFile.delete();
-                Toast.makeText(context, "图片已保存在相册!", Toast.LENGTH_LONG).show();
+                showToast("图片已保存在相册!", Toast.LENGTH_LONG);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(context, "保存失败!", Toast.LENGTH_SHORT).show();
+            showToast("保存失败!", Toast.LENGTH_SHORT);
         }
+    }
+
+    // Save runs on the capture thread, and a toast needs the main looper.
+    private void showToast(final String text, final int duration) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, duration).show();
+            }
+        });
     }
 
     public Bitmap getScreen(ReactViewGroup view) {
