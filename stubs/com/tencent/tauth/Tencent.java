@@ -13,6 +13,7 @@ import com.tencent.connect.auth.QQToken;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -74,12 +75,12 @@ public class Tencent {
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         if (resultCode == Activity.RESULT_CANCELED) {
             listener.onCancel();
-        } else if (resultCode != Activity.RESULT_OK || data == null || data.getExtras() == null) {
-            listener.onError(new UiError(resultCode, "QQ gave no reply", null));
+        } else if (resultCode != Activity.RESULT_OK) {
+            listener.onError(new UiError(resultCode, "QQ answered with result code " + resultCode, null));
         } else {
             Map<String, Object> reply = new HashMap<>();
-            Bundle extras = data.getExtras();
-            for (String key : extras.keySet()) {
+            Bundle extras = data == null ? null : data.getExtras();
+            for (String key : extras == null ? Collections.<String>emptySet() : extras.keySet()) {
                 reply.put(key, extras.get(key));
             }
             JSONObject json = new JSONObject(reply);
