@@ -11,12 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Needs the RabbitMQ broker on 127.0.0.1:5672 (guest/guest), as .ci/run starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,11 +87,12 @@ public class RabbitMqModuleTest {
             }
         });
         assertEquals(Arrays.<Object>asList("A:你是*还是*"), answers);
+        Set<Object> rooms = new HashSet<>();
         for (List<Object> event : App.jsCalls(host, "emit")) {
-            assertTrue(event.get(0).equals(room + "A") || event.get(0).equals(room + "B"));
+            rooms.add(event.get(0));
             assertEquals("{\"content\":\"你是*还是*\"}", event.get(1));
         }
-        assertTrue(!App.jsCalls(host, "emit").get(0).get(0).equals(App.jsCalls(host, "emit").get(1).get(0)));
+        assertEquals(new HashSet<Object>(Arrays.asList(room + "A", room + "B")), rooms);
 
         module.sendMessage(room + "B", "{\"content\":\"hello 你好\"}", answer("B"));
         App.waitFor(answered(2));
