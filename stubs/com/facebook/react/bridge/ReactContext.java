@@ -14,14 +14,14 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ReactContext extends ContextWrapper {
 
-    private final Map<String, NativeModule> mNativeModules = new ConcurrentHashMap<>();
+    private final Map<String, NativeModule> mNativeModules = new LinkedHashMap<>();
     private final List<ActivityEventListener> mActivityEventListeners = new CopyOnWriteArrayList<>();
     private final List<List<Object>> mJSCalls = new CopyOnWriteArrayList<>();
     private volatile Activity mCurrentActivity;
