@@ -16,6 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +65,7 @@ public class ShareViewTest {
         File picture = new File((String) data.get("path"));
         assertEquals(camera, picture.getParentFile());
         assertTrue(picture.getName().endsWith(".jpg"));
-        assertEquals((byte) 0xFF, java.nio.file.Files.readAllBytes(picture.toPath())[0]);
+        assertEquals((byte) 0xFF, Files.readAllBytes(picture.toPath())[0]);
         assertEquals("", data.get("errmsg"));
         picture.delete();
 
@@ -81,7 +83,7 @@ public class ShareViewTest {
     public void sharingWithoutStoragePermissionOnlyAsksJavaScriptToSaySo() throws Exception {
         command("sharePic");
         waitForJS();
-        assertEquals(Collections.singletonList(java.util.Arrays.<Object>asList("ShareToast", null)), App.jsCalls(host, "emit"));
+        assertEquals(Collections.singletonList(Arrays.<Object>asList("ShareToast", null)), App.jsCalls(host, "emit"));
         assertTrue(App.jsCalls(host, "receiveEvent").isEmpty());
     }
 }
