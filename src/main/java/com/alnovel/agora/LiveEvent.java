@@ -45,6 +45,15 @@ public class LiveEvent extends Event<LiveEvent> {
 		this.currentTime = currentTime;
 	}
 
+	/**
+	 * Sharing one name, a queued play-state or prepared event would otherwise be replaced by the
+	 * next event of any type before JS sees it.
+	 */
+	@Override
+	public boolean canCoalesce() {
+		return false;
+	}
+
 	@Override
 	public String getEventName() {
 		return EVENT_NAME;

@@ -50,7 +50,7 @@ public class LiveView extends FrameLayout {
 			}
 		});
 
-		// Once posted, it reposts itself every 1000 ms until release() removes it.
+		// Once posted, it reposts itself every 1000 ms until pause() or release() removes it.
 		mProgressUpdateRunnable = new Runnable() {
 			@Override
 			public void run() {
@@ -70,6 +70,7 @@ public class LiveView extends FrameLayout {
 
 	public void pause() {
 		Log.e("TAG", liveView.isPlaying() + " : pause");
+		mProgressUpdateHandler.removeCallbacks(mProgressUpdateRunnable);
 		// Only a playing player is stopped and reported, so repeated pause calls send no event.
 		if (liveView.isPlaying()) {
 			liveView.stopPlayback();
@@ -91,7 +92,8 @@ public class LiveView extends FrameLayout {
 		LiveEvent event = new LiveEvent(getId(), LiveEvent.EVENT_PLAY_STATE);
 		event.setPlaying(true);
 		mEventDispatcher.dispatchEvent(event);
-		// Starts the once-per-second current_time events.
+		// Starts the once-per-second current_time events, replacing any copy already posted.
+		mProgressUpdateHandler.removeCallbacks(mProgressUpdateRunnable);
 		mProgressUpdateHandler.post(mProgressUpdateRunnable);
 	}
 

@@ -26,8 +26,12 @@ public class LiveViewTest {
     private ReactApplicationContext host = App.host(App.start());
     private UIManagerModule uiManager = host.getNativeModule(UIManagerModule.class);
 
-    /** Each topChange event the view sent, as "event isPlaying isPrepared isError currentTime". */
+    /**
+     * Each topChange event the view sent, as "event isPlaying isPrepared isError currentTime",
+     * once the dispatcher has handed its batch to JavaScript.
+     */
     private String events() {
+        pass(0);
         StringBuilder events = new StringBuilder();
         for (List<Object> call : App.jsCalls(host, "receiveEvent")) {
             assertEquals("topChange", call.get(1));
@@ -51,17 +55,23 @@ public class LiveViewTest {
         props.put("url", video.getPath());
         props.put("pause", false);
         uiManager.createView(7, "RCTLiveView", props);
-        assertEquals("prepared false true false 0.0;playState true false false 0.0;", events());
-        pass(0);
+        assertEquals("prepared false true false 0.0;playState true false false 0.0;"
+                + "current_time false false false 0.0;", events());
         pass(1);
         pass(1);
-        assertEquals("current_time false false false 0.0;current_time false false false 1000.0;"
-                + "current_time false false false 2000.0;", events());
+        assertEquals("current_time false false false 1000.0;current_time false false false 2000.0;", events());
 
         uiManager.updateView(7, Collections.<String, Object>singletonMap("pause", true));
         assertEquals("playState false false false 0.0;", events());
         uiManager.updateView(7, Collections.<String, Object>singletonMap("pause", true));
+        pass(2);
         assertEquals("", events());
+
+        uiManager.updateView(7, Collections.<String, Object>singletonMap("pause", false));
+        uiManager.updateView(7, Collections.<String, Object>singletonMap("pause", false));
+        pass(1);
+        assertEquals("playState true false false 0.0;playState true false false 0.0;"
+                + "current_time false false false 2000.0;current_time false false false 3000.0;", events());
 
         uiManager.dropView(7);
         pass(3);

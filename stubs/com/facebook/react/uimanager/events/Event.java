@@ -13,6 +13,11 @@ public abstract class Event<T extends Event> {
         return mViewTag;
     }
 
+    /** Whether a newer event for the same view and name may replace this one before dispatch. */
+    public boolean canCoalesce() {
+        return true;
+    }
+
     public abstract String getEventName();
 
     public abstract void dispatch(RCTEventEmitter rctEventEmitter);
