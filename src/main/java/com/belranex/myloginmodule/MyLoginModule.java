@@ -45,7 +45,8 @@ public class MyLoginModule extends ReactContextBaseJavaModule implements Activit
 
     private UMShareAPI shareAPI;
     /**
-     * Only one login and one share can be pending; a new request replaces the stored callback.
+     * Only one login and one share can be pending; a new login request, or a share request that
+     * is sent, replaces the stored callback.
      */
     private Callback loginCallback;
     private Callback shareCallback;
@@ -329,6 +330,7 @@ public class MyLoginModule extends ReactContextBaseJavaModule implements Activit
             }
         } else {
             callback.invoke(false, "您还没有安装" + getPlateformName(loginType) + "应用");
+            loginCallback = null;
         }
     }
 
@@ -457,13 +459,11 @@ public class MyLoginModule extends ReactContextBaseJavaModule implements Activit
     }
 
     /**
-     * If url is empty or the target client is missing, nothing is shared and the stored callback
-     * is never invoked.
+     * If url is empty or the target client is missing, nothing is shared and the callback is
+     * neither stored nor invoked.
      */
     @ReactMethod
     public void shareSNS(int type, String url, String share_title, String share_image, String share_introduction, Callback shareCallback) {
-        this.shareCallback = shareCallback;
-
         if (!TextUtils.isEmpty(url)) {
             boolean hasInstall = true;
             // Qzone sharing also needs the QQ client.
@@ -474,6 +474,7 @@ public class MyLoginModule extends ReactContextBaseJavaModule implements Activit
                 hasInstall = shareAPI.isInstall(getCurrentActivity(), plateformType);
             }
             if (hasInstall) {
+                this.shareCallback = shareCallback;
                 if (type == LoginTypeByQZone) {
                     shareToQzone(share_title, url, share_image, share_introduction);
                 } else if (type == LoginTypeByQQ) {

@@ -98,6 +98,7 @@ public class MyLoginModuleTest {
     @Test
     public void sharesLinksAndImagesThroughTheClients() throws Exception {
         install("com.tencent.mobileqq", "com.tencent.mm");
+        module.loginByType(WEIBO, callback);
         module.shareSNS(QQ, "http://app.example/post/1", "标题", "http://app.example/1.png", "简介", callback);
         ShadowActivity.IntentForResult qq = answer(Activity.RESULT_OK, new Intent().putExtra("ret", 0));
         assertEquals(10103, qq.requestCode);
@@ -115,6 +116,6 @@ public class MyLoginModuleTest {
 
         module.shareSNS(QQ, "", "标题", "", "简介", callback);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertEquals(Arrays.asList("[sucess]", "[error]"), answers);
+        assertEquals(Arrays.asList("[false, 您还没有安装新浪微博应用]", "[sucess]", "[error]"), answers);
     }
 }
