@@ -23,6 +23,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps one connection, channel, option and thread per key. The key also names the JS event that
@@ -31,11 +33,12 @@ import java.util.HashMap;
 public class RabbitMqModule extends ReactContextBaseJavaModule {
 
 	private final String CLASS_NAME = "RabbitMqModule";
-	private String[] split;
-	private HashMap<String, Channel> channels = new HashMap<>();
-	private HashMap<String, Connection> connections = new HashMap<>();
-	private HashMap<String, Option> options = new HashMap<>();
-	private HashMap<String, Thread> threads = new HashMap<>();
+	// Shared by the registration, sending and leaving threads.
+	private volatile String[] split;
+	private Map<String, Channel> channels = new ConcurrentHashMap<>();
+	private Map<String, Connection> connections = new ConcurrentHashMap<>();
+	private Map<String, Option> options = new ConcurrentHashMap<>();
+	private Map<String, Thread> threads = new ConcurrentHashMap<>();
 
 	public RabbitMqModule(ReactApplicationContext reactContext) {
 		super(reactContext);

@@ -267,7 +267,8 @@ public class UpdateApk extends ReactContextBaseJavaModule {
                             System.out.println("下载了-------> " + 100L * len
                                     / fileLength + "%\n");
                             final long finalLen = len;
-                            mProgress.post(new Runnable() {
+                            // without a content length (-1 when chunked) there is no percentage to show
+                            if (fileLength > 0) mProgress.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     mProgress.setProgress((int) (finalLen * 100 / fileLength));

@@ -137,7 +137,7 @@ public class ShareViewBridgeManager extends ReactViewManager {
         try {
             // The name is the capture time to the second. Two captures in the same second write to
             // the same file.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_hhmmss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
             File realFile = saveBitmap(sdf.format(new Date()) + ".jpg", view);
             // Null means the bitmap was judged too big to allocate.
             if (realFile == null) {
@@ -180,7 +180,7 @@ public class ShareViewBridgeManager extends ReactViewManager {
             return;
         }
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_hhmmss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
             File realFile = saveBitmap(sdf.format(new Date()) + ".jpg", view);
             if (realFile == null) {
                 showToast("保存失败,文件过大!", Toast.LENGTH_SHORT);
@@ -216,7 +216,7 @@ public class ShareViewBridgeManager extends ReactViewManager {
         Bitmap bmp = Bitmap.createBitmap(view.getWidth(), 1, Bitmap.Config.ARGB_8888);
         int rowBytes = bmp.getRowBytes();
         // For example, 1080 px wide in ARGB_8888 gives 4320 row bytes. With a height of 1920 that
-        // is 8,294,400 bytes, which is checked against the heap ceiling.
+        // is 8,294,400 bytes, which is checked against the heap still free.
         long billion = rowBytes * view.getHeight();
 
         if (billion >= getAvailMemory()) {
@@ -232,7 +232,8 @@ public class ShareViewBridgeManager extends ReactViewManager {
     }
 
     private long getAvailMemory() {
-        return Runtime.getRuntime().maxMemory();
+        Runtime runtime = Runtime.getRuntime();
+        return runtime.maxMemory() - (runtime.totalMemory() - runtime.freeMemory());
     }
 
 
@@ -255,9 +256,12 @@ public class ShareViewBridgeManager extends ReactViewManager {
             realFile.createNewFile();
         }
         FileOutputStream fos = new FileOutputStream(realFile);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-        fos.flush();
-        fos.close();
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
         // Frees the pixel memory right after encoding; the bitmap is not used again.
         if (!bitmap.isRecycled()) {
             bitmap.recycle();
