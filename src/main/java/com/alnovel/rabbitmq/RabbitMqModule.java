@@ -34,7 +34,7 @@ public class RabbitMqModule extends ReactContextBaseJavaModule {
 
 	private final String CLASS_NAME = "RabbitMqModule";
 	// Shared by the registration, sending and leaving threads.
-	private volatile String[] split;
+	private volatile String[] filterWords;
 	private Map<String, Channel> channels = new ConcurrentHashMap<>();
 	private Map<String, Connection> connections = new ConcurrentHashMap<>();
 	private Map<String, Option> options = new ConcurrentHashMap<>();
@@ -44,7 +44,7 @@ public class RabbitMqModule extends ReactContextBaseJavaModule {
 		super(reactContext);
 		// The word list loads in the background; until it finishes, sendMessage sends content
 		// unfiltered.
-		decode();
+		loadFilterWords();
 	}
 
 	@Override
@@ -171,13 +171,13 @@ public class RabbitMqModule extends ReactContextBaseJavaModule {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// split stays null until the word list has been loaded
-					if (rmMessage.getContent() != null && split != null) {
-						for (String aSplit : split) {
-							if (!TextUtils.isEmpty(aSplit) && rmMessage.getContent().contains(aSplit)) {
+					// filterWords stays null until the word list has been loaded
+					if (rmMessage.getContent() != null && filterWords != null) {
+						for (String word : filterWords) {
+							if (!TextUtils.isEmpty(word) && rmMessage.getContent().contains(word)) {
 								// Each matching word is replaced by a single asterisk.
-								String fieldMessage = rmMessage.getContent().replaceAll(aSplit, "*");
-								rmMessage.setContent(fieldMessage);
+								String filteredMessage = rmMessage.getContent().replaceAll(word, "*");
+								rmMessage.setContent(filteredMessage);
 							}
 						}
 					}
@@ -206,7 +206,7 @@ public class RabbitMqModule extends ReactContextBaseJavaModule {
 		}
 	}
 
-	private void decode() {
+	private void loadFilterWords() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -221,7 +221,7 @@ public class RabbitMqModule extends ReactContextBaseJavaModule {
 					br.close();
 
 					// Lines are joined without separators and then split on the full-width comma.
-					split = sb.toString().split("，");
+					filterWords = sb.toString().split("，");
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("TAG", e.getMessage());
