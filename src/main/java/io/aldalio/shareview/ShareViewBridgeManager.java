@@ -127,7 +127,7 @@ public class ShareViewBridgeManager extends ReactViewManager {
         if (PermissionChecker.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Without write permission, JS gets only a data-less "ShareToast" device event and no
             // share event.
-            sendEvent((ReactContext) this.context, "ShareToast", null);
+            sendEvent(this.context, "ShareToast", null);
             return;
         }
         if (TextUtils.isEmpty(SAVE_PIC_PATH)) {
@@ -217,9 +217,9 @@ public class ShareViewBridgeManager extends ReactViewManager {
         int rowBytes = bmp.getRowBytes();
         // For example, 1080 px wide in ARGB_8888 gives 4320 row bytes. With a height of 1920 that
         // is 8,294,400 bytes, which is checked against the heap still free.
-        long billion = rowBytes * view.getHeight();
+        long bitmapBytes = rowBytes * view.getHeight();
 
-        if (billion >= getAvailMemory()) {
+        if (bitmapBytes >= getAvailMemory()) {
             bmp = null;
         } else {
             bmp = Bitmap.createBitmap(
