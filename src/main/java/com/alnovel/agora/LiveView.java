@@ -26,7 +26,7 @@ public class LiveView extends FrameLayout {
 
 	public void init(ThemedReactContext context) {
 		// getContext() is the context the constructor passed to super.
-		mEventDispatcher = (((ThemedReactContext) getContext()).getNativeModule(UIManagerModule.class)).getEventDispatcher();
+		mEventDispatcher = ((ThemedReactContext) getContext()).getNativeModule(UIManagerModule.class).getEventDispatcher();
 
 		liveView = new UpVideoView(context);
 

@@ -190,8 +190,8 @@ public class MyLoginModule extends ReactContextBaseJavaModule implements Activit
         // how BaseUiListener receives its events.
         UMShareAPI.get(getReactApplicationContext()).onActivityResult(requestCode, resultCode, data);
         // 腾讯 SDK 的登录与分享请求码
-        if ((requestCode == 11101 || requestCode == 10102 ||
-                requestCode == 10103) || requestCode == 10104) {
+        if (requestCode == 11101 || requestCode == 10102 ||
+                requestCode == 10103 || requestCode == 10104) {
             Tencent.onActivityResultData(requestCode, resultCode, data, uiListener);
         }
     }

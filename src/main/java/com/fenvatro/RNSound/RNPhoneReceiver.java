@@ -14,7 +14,7 @@ public class RNPhoneReceiver extends BroadcastReceiver {
         private Context context;
 
         @Override
-        public void onReceive(Context context, android.content.Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // Kept so the call-state listener, which fires later, can send its broadcast through
             // the same context.
             this.context = context;

@@ -346,8 +346,7 @@ public class UpdateApk extends ReactContextBaseJavaModule {
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void startInstallPermissionSettingActivity() {
         //此方法需要API>=26才能使用
-        Uri packageURI = null;
-        packageURI = Uri.parse("package:" + context.getPackageName());
+        Uri packageURI = Uri.parse("package:" + context.getPackageName());
 
         Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
         //此为设置完成后返回到获取界面
